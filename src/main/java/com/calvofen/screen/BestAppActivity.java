@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calvofen.screen.analytics.AnalyticsTracker;
+import com.calvofen.screen.analytics.Analytics;
 import com.calvofen.screen.theme.flash.call.R;
 
 /**
@@ -42,7 +42,7 @@ public class BestAppActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsTracker.trackScreen("BestAppActivity");
+        Analytics.trackScreen("BestAppActivity");
         setContentView(R.layout.activity_best_app_layout);
         // Either extra may be absent. A null package matches neither branch in initViews, so the
         // layout keeps its defaults.
@@ -92,11 +92,11 @@ public class BestAppActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.close_btn:
-                AnalyticsTracker.trackEvent("CATEGORY_BEST_APP", "ACTION_CLICK", "BEST_APP_CLOSE" + packageName);
+                Analytics.trackEvent("CATEGORY_BEST_APP", "ACTION_CLICK", "BEST_APP_CLOSE" + packageName);
                 finish();
                 break;
             case R.id.google_play_icon:
-                AnalyticsTracker.trackEvent("CATEGORY_BEST_APP", "ACTION_CLICK", "BEST_APP_GP" + packageName);
+                Analytics.trackEvent("CATEGORY_BEST_APP", "ACTION_CLICK", "BEST_APP_GP" + packageName);
 
                 // The installed check is repeated at tap time, because the app may have been
                 // installed or removed since the screen was built.

@@ -24,7 +24,7 @@ import com.koala.buiscreen.module.ScreenModuleConfig;
 import com.koala.sdk.track.AlbumKit;
 import com.koala.sdk.track.TrackEvent;
 import com.kochava.base.Tracker;
-import com.xinmei.base.util.PrefsUtil;
+import com.xinmei.base.util.PrefUtils;
 import com.xinmei.space.ad.AdSdk;
 import com.xyz.smartlocker.api.LockerConfig;
 import com.xyz.smartlocker.api.SmartLockerHelper;
@@ -72,6 +72,7 @@ public class CallApplication extends Application {
         FirebaseAnalytics mfirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mfirebaseAnalytics.setUserProperty("channel", AppHelper.getChannel());
         registerUserPresent();
+        RemoteConfig.scheduleRemoteFetch();
         startTime = System.currentTimeMillis();
     }
 
@@ -81,11 +82,11 @@ public class CallApplication extends Application {
                 .setLogLevel(3)
                 .setAttributionUpdateListener(attribution -> {
                     // report the first open once, after attribution arrives
-                    if (!PrefsUtil.getBoolean(CallApplication.this,false,"first_open_key")){
+                    if (!PrefUtils.getBoolean(CallApplication.this,false,"first_open_key")){
                         Map<String,Object> data = new HashMap<>();
                         TrackEvent.Builder eventBuilder = new TrackEvent.Builder().setName("product_adopen").setParams(AdManager.getInstance().buildReportParams());
                         AlbumKit.logEvent(eventBuilder.build());
-                        PrefsUtil.putBoolean(CallApplication.this,true,"first_open_key");
+                        PrefUtils.putBoolean(CallApplication.this,true,"first_open_key");
                     }
                 })
         );

@@ -25,7 +25,7 @@ import com.calvofen.screen.view.NoScrollViewPager;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.OnTabSelectListener;
-import com.xinmei.base.a.j;
+import com.xinmei.base.util.PrefUtils;
 import com.xinmei.space.ad.a.a_2.a_3;
 import com.xinmei.space.ad.c_2;
 import com.xinmei.space.ad.d;
@@ -108,13 +108,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The prompt runs while j.b returns false for "needInstalled"; j.a is then called with true
-     * under the same key.
+     * The prompt runs while "needInstalled" reads false; it is then stored as true under the same
+     * key.
      */
     private void checkInstallState() {
-        if (!j.b(this, false, "needInstalled")) {
+        if (!PrefUtils.getBoolean(this, false, "needInstalled")) {
             AppHelper.showInstallPrompt(this);
-            j.a(this, true, "needInstalled");
+            PrefUtils.putBoolean(this, true, "needInstalled");
         }
     }
 
@@ -151,18 +151,18 @@ public class MainActivity extends AppCompatActivity {
         // Below Android M there are no runtime permissions, so only the setting permission is
         // checked.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            if (!com.calvofen.screen.core.PermissionUtils.hasSettingPermission(this)) {
+            if (com.calvofen.screen.core.PermissionUtils.needsPermissionGuide(this)) {
                 PermissionGuideActivity.start(this, PermissionGuideActivity.PermissionType.PERMISSION_TYPE_SETTING_GUIDE);
             }
         } else {
-            // The tip branch runs while j.b returns false for KEY_PERMISSION_TIP_SHOWN.
-            if (!j.b(this, false, com.calvofen.screen.core.PrefKeys.KEY_PERMISSION_TIP_SHOWN)) {
+            // The tip branch runs while firstDisplayPermissionKey reads false.
+            if (!PrefUtils.getBoolean(this, false, com.calvofen.screen.core.PrefKeys.firstDisplayPermissionKey)) {
                 if (com.calvofen.screen.core.PermissionUtils.hasMissingPermissions(this)) {
                     PermissionGuideActivity.start(this, PermissionGuideActivity.PermissionType.PERMISSION_TYPE_SYS_TIP);
                 }
                 // Called whether or not the guide was started, so the tip path is left even when
                 // nothing is missing.
-                j.a(this, true, com.calvofen.screen.core.PrefKeys.KEY_PERMISSION_TIP_SHOWN);
+                PrefUtils.putBoolean(this, true, com.calvofen.screen.core.PrefKeys.firstDisplayPermissionKey);
             } else {
                 if (com.calvofen.screen.core.PermissionUtils.hasMissingPermissions(this)) {
                     PermissionGuideActivity.start(this, PermissionGuideActivity.PermissionType.PERMISON_TYPE_SYSTEM_REQUEST);
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void handleIntent(Intent intent) {
         String action = intent.getAction();
-        if (com.calvofen.screen.core.PrefKeys.ACTION_SHOW_THEME_DETAIL.equals(action)) {
+        if (com.calvofen.screen.core.PrefKeys.actionCallTheme.equals(action)) {
             //show detail theme
             com.calvofen.screen.core.ColorLog.debug("display detail theme");
             Intent themeIntent = new Intent(this, ThemeDetailActivity.class);

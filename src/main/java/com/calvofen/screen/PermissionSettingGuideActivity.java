@@ -30,7 +30,7 @@ public class PermissionSettingGuideActivity extends AppCompatActivity {
         usageAnimation = findViewById(R.id.usageIV);
         guideText = findViewById(R.id.guideTV);
         guideText.setText(getString(R.string.turb_answer_call));
-        usageAnimation.a(new AnimatorListenerAdapter() {
+        usageAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // guideText is shown only from the listener's onAnimationStart; until then it
@@ -46,7 +46,7 @@ public class PermissionSettingGuideActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        usageAnimation.d();
+        usageAnimation.cancelAnimation();
         super.onDestroy();
     }
 

@@ -45,11 +45,11 @@ public class RatingStarActivity extends Activity implements View.OnClickListener
     private Runnable starAnimationRunnable = new Runnable() {
         @Override
         public void run() {
-            firstStar.b();
-            secondStar.b();
-            thirdStar.b();
-            fourthStar.b();
-            fifthStar.b();
+            firstStar.playAnimation();
+            secondStar.playAnimation();
+            thirdStar.playAnimation();
+            fourthStar.playAnimation();
+            fifthStar.playAnimation();
             handler.postDelayed(starAnimationRunnable, intervalMillis);
         }
     };

@@ -12,7 +12,7 @@ import com.calvofen.screen.analytics.Analytics;
 import com.calvofen.screen.core.ColorLog;
 import com.calvofen.screen.core.PrefKeys;
 import com.calvofen.screen.theme.flash.call.R;
-import com.xinmei.base.a.j;
+import com.xinmei.base.util.PrefUtils;
 import com.xinmei.space.ad.a.a_2.a_3;
 
 public class SplashActivity extends AppCompatActivity {
@@ -29,8 +29,8 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash_layout);
         // First launch goes straight to the main page with no splash ad; later launches wait for
         // the ad.
-        if (!j.b(this, false, PrefKeys.KEY_LAUNCHED_BEFORE)) {
-            j.a(this, true, PrefKeys.KEY_LAUNCHED_BEFORE);
+        if (!PrefUtils.getBoolean(this, false, PrefKeys.firstOpenedKey)) {
+            PrefUtils.putBoolean(this, true, PrefKeys.firstOpenedKey);
             goToMain();
         } else {
             loadSplashAd();

@@ -14,7 +14,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.calvofen.screen.PermissionSettingGuideActivity;
 import com.calvofen.screen.analytics.Analytics;
-import com.xinmei.base.prefs.PrefUtils;
+import com.xinmei.base.util.PrefUtils;
 
 import java.util.ArrayList;
 

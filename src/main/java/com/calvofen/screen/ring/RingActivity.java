@@ -31,12 +31,12 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.calvofen.screen.BestAppActivity;
-import com.calvofen.screen.analytics.AnalyticsTracker;
-import com.calvofen.screen.log.AppLogger;
+import com.calvofen.screen.analytics.Analytics;
+import com.calvofen.screen.core.ColorLog;
 import com.calvofen.screen.prefs.RingtonePreferences;
 import com.calvofen.screen.theme.download.RingtoneDownloadManager;
 import com.calvofen.screen.theme.flash.call.R;
-import com.xinmei.base.util.PreferenceUtils;
+import com.xinmei.base.util.PrefUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class RingActivity extends AppCompatActivity {
         @Override
         public void onPlay(int position) {
             playRingtone(position);
-            AnalyticsTracker.trackEvent("CATEGORY_RINGTONE", "ACTION_CLICK", rings.get(position).getId());
+            Analytics.trackEvent("CATEGORY_RINGTONE", "ACTION_CLICK", rings.get(position).getId());
         }
 
         @Override
@@ -87,17 +87,17 @@ public class RingActivity extends AppCompatActivity {
             if(TextUtils.isEmpty(rings.get(position).getPackageName())) {
                 setRingtoneAt(position);
             } else {
-                AnalyticsTracker.trackEvent("CATEGORY_RINGTONE", "ACTION_VIEW", "RINGTONE_ORIENTOR");
+                Analytics.trackEvent("CATEGORY_RINGTONE", "ACTION_VIEW", "RINGTONE_ORIENTOR");
                 BestAppActivity.start(RingActivity.this, BestAppActivity.RINGTONE_AD_URL, BestAppActivity.RINGTONE_PACKAGE);
             }
-            AnalyticsTracker.trackEvent("CATEGORY_RINGTONE", "ACTION_SET", rings.get(position).getId());
+            Analytics.trackEvent("CATEGORY_RINGTONE", "ACTION_SET", rings.get(position).getId());
         }
     };
     private final RingFooterHolder.OnFooterClickListener ringtoneAdListener = new RingFooterHolder.OnFooterClickListener() {
         @Override
         public void onFooterClick() {
             BestAppActivity.start(RingActivity.this, BestAppActivity.RINGTONE_AD_URL, BestAppActivity.RINGTONE_PACKAGE);
-            AnalyticsTracker.trackEvent("CATEGORY_RINGTONE", "ACTION_VIEW", "LAST_ORIENTOR");
+            Analytics.trackEvent("CATEGORY_RINGTONE", "ACTION_VIEW", "LAST_ORIENTOR");
         }
     };
 
@@ -105,15 +105,15 @@ public class RingActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ring_layout);
-        AnalyticsTracker.trackScreen("RingActivity");
+        Analytics.trackScreen("RingActivity");
 
         // Captured only while the key is empty, so later visits keep the original system ringtone,
         // not one this screen set. Only the uri's path part is stored.
-        String defaultRingtoneId = PreferenceUtils.getString(this, "", defaultRingtoneKey);
+        String defaultRingtoneId = PrefUtils.getString(this, "", defaultRingtoneKey);
         if(TextUtils.isEmpty(defaultRingtoneId)) {
             Uri uri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE);
             if (uri != null && !TextUtils.isEmpty(uri.toString())) {
-                PreferenceUtils.putString(this, uri.getPath(), defaultRingtoneKey);
+                PrefUtils.putString(this, uri.getPath(), defaultRingtoneKey);
             }
         }
 
@@ -186,12 +186,12 @@ public class RingActivity extends AppCompatActivity {
                 int menuId = menuItem.getItemId();
                 switch (menuId) {
                     case R.id.set_default:
-                        String defaultRingtoneId = PreferenceUtils.getString(getApplicationContext(), "", defaultRingtoneKey);
+                        String defaultRingtoneId = PrefUtils.getString(getApplicationContext(), "", defaultRingtoneKey);
                         if(!TextUtils.isEmpty(defaultRingtoneId)) {
                             saveAsDefaultRingtone(defaultRingtoneId);
                             RingtonePreferences.getInstance().save("bossabossa");
                             adapter.notifyDataSetChanged();
-                            AnalyticsTracker.trackEvent("CATEGORY_RINGTONE", "ACTION_CLICK", "RESTORE_DEFAULT_RING");
+                            Analytics.trackEvent("CATEGORY_RINGTONE", "ACTION_CLICK", "RESTORE_DEFAULT_RING");
                         }
                         break;
                 }
@@ -266,12 +266,12 @@ public class RingActivity extends AppCompatActivity {
                 @Override
                 public void onPrepared(MediaPlayer player) {
                     mediaPlayer.start();
-                    AnalyticsTracker.trackEvent("CATEGORY_RINGTONE", "ACTION_PLAY", rings.get(position).getId());
+                    Analytics.trackEvent("CATEGORY_RINGTONE", "ACTION_PLAY", rings.get(position).getId());
                     rings.get(position).setPrepareing(false);
                     rings.get(position).setPlaying(true);
                     adapter.notifyDataSetChanged();
                     // Time from the tap until playback starts, including buffering.
-                    AnalyticsTracker.trackTiming("CATEGORY_RINGTONE", "RINGTONE", (System.currentTimeMillis() - startLoad));
+                    Analytics.trackTiming("CATEGORY_RINGTONE", "RINGTONE", (System.currentTimeMillis() - startLoad));
                 }
             });
 
@@ -295,7 +295,7 @@ public class RingActivity extends AppCompatActivity {
             });
 
         } catch (Exception e) {
-            AppLogger.error("play error" + e.getMessage());
+            ColorLog.error("play error" + e.getMessage());
         }
     }
 
@@ -330,7 +330,7 @@ public class RingActivity extends AppCompatActivity {
             @Override
             public void onProgress(long total, long current, int progress) {
 
-                AppLogger.error("download progress" + progress);
+                ColorLog.error("download progress" + progress);
             }
         });
     }
@@ -349,7 +349,7 @@ public class RingActivity extends AppCompatActivity {
         String ringtoneId = rings.get(position).getId();
         if (RingtoneDownloadManager.getInstance().isDownloaded(ringtoneId)) {
             applyRingtone(RingtoneDownloadManager.getInstance().getLocalPath(ringtoneId));
-            AnalyticsTracker.trackEvent("CATEGORY_RINGTONE", "ACTION_APPILED", ringtoneId);
+            Analytics.trackEvent("CATEGORY_RINGTONE", "ACTION_APPILED", ringtoneId);
         } else {
             rings.get(position).setDownloading(true);
             adapter.notifyDataSetChanged();
@@ -376,7 +376,7 @@ public class RingActivity extends AppCompatActivity {
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 startActivityForResult(intent, writeSettingsRequestCode);
-                AnalyticsTracker.trackEvent("CATEGORY_RINGTONE", "ACTION_VIEW", "android.permission.WRITE_SETTINGS");
+                Analytics.trackEvent("CATEGORY_RINGTONE", "ACTION_VIEW", "android.permission.WRITE_SETTINGS");
             }
         } else {
             saveAsDefaultRingtone(path);
@@ -428,7 +428,7 @@ public class RingActivity extends AppCompatActivity {
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 storageRequestCode
         );
-        AnalyticsTracker.trackEvent("CATEGORY_RINGTONE", "ACTION_VIEW", "android.permission.WRITE_EXTERNAL_STORAGE");
+        Analytics.trackEvent("CATEGORY_RINGTONE", "ACTION_VIEW", "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     public boolean hasStoragePermission(Context context) {
@@ -440,12 +440,12 @@ public class RingActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Only the write-settings request is handled here. It applies the ring whose id
-        // RingtonePreferences holds as selected.
+        // Only the write-settings request is handled here. It applies the ring that setRingtoneAt
+        // last pointed downloadingIndex at.
         if (requestCode == writeSettingsRequestCode && Build.VERSION.SDK_INT >= 23) {
             if (Settings.System.canWrite(this)) {
-                AnalyticsTracker.trackEvent("CATEGORY_RINGTONE", "ACTION_PERMISSION_GRANTED", "android.permission.WRITE_SETTINGS");
-                saveAsDefaultRingtone(RingtoneDownloadManager.getInstance().getLocalPath(RingtonePreferences.getInstance().getSelectedRingtoneId()));
+                Analytics.trackEvent("CATEGORY_RINGTONE", "ACTION_PERMISSION_GRANTED", "android.permission.WRITE_SETTINGS");
+                saveAsDefaultRingtone(RingtoneDownloadManager.getInstance().getLocalPath(rings.get(downloadingIndex).getId()));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -456,7 +456,7 @@ public class RingActivity extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
         // Rechecks the permission itself instead of reading grantResults.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            AnalyticsTracker.trackEvent("CATEGORY_RINGTONE", "ACTION_PERMISSION_GRANTED", "android.permission.WRITE_EXTERNAL_STORAGE");
+            Analytics.trackEvent("CATEGORY_RINGTONE", "ACTION_PERMISSION_GRANTED", "android.permission.WRITE_EXTERNAL_STORAGE");
         } else {
             // A false result after a denial means further prompts are suppressed, so only the app
             // settings screen can grant the permission.

@@ -130,9 +130,9 @@ public class IncomingCallView extends FrameLayout implements View.OnClickListene
 
 
     private void fillInfo() {
-        // resolveCallInfo may return different info or null. On null the layout's default texts
+        // loadContact may return different info or null. On null the layout's default texts
         // and icon stay.
-        itemInfo = AppHelper.resolveCallInfo(itemInfo);
+        itemInfo = AppHelper.loadContact(itemInfo);
 
         if(itemInfo == null) return;
 
@@ -141,7 +141,7 @@ public class IncomingCallView extends FrameLayout implements View.OnClickListene
 
         if(itemInfo.getIcon() != null) {
             // The icon's own width is passed as the target size.
-            userIcon.setImageBitmap(AppHelper.createIconBitmap(itemInfo.getIcon(), itemInfo.getIcon().getWidth()));
+            userIcon.setImageBitmap(AppHelper.toRoundBitmap(itemInfo.getIcon(), itemInfo.getIcon().getWidth()));
         }
     }
 

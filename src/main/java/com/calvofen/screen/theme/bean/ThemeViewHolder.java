@@ -62,7 +62,7 @@ public class ThemeViewHolder extends RecyclerView.ViewHolder {
         placeholder.setColor(CallApplication.getInstance().getResources().getColor(placeholderColors[i]));
 
         Glide.with(CallApplication.getInstance()).load(theme.getPreview())
-                .apply(new RequestOptions().e().a(placeholder).format(DecodeFormat.PREFER_RGB_565))
+                .apply(new RequestOptions().centerCrop().placeholder(placeholder).format(DecodeFormat.PREFER_RGB_565))
                 .into(previewView);
 
         // getAppliedTheme() must not return null, because equals is called on it. Only the applied
