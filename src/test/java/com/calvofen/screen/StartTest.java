@@ -32,7 +32,7 @@ public class StartTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         waitFor(() -> {
             RecyclerView grid = main.findViewById(R.id.theme_recycler_id);
-            return grid != null && grid.getAdapter().getItemCount() == 11 && grid.getChildCount() > 0;
+            return grid != null && grid.getAdapter().getItemCount() == 13 && grid.getChildCount() > 0;
         });
         assertEquals(2, ((ViewGroup) main.findViewById(R.id.bottomBar)).getChildCount());
 

@@ -108,12 +108,12 @@ public class RingActivity extends AppCompatActivity {
         Analytics.trackScreen("RingActivity");
 
         // Captured only while the key is empty, so later visits keep the original system ringtone,
-        // not one this screen set. Only the uri's path part is stored.
+        // not one this screen set.
         String defaultRingtoneId = PrefUtils.getString(this, "", defaultRingtoneKey);
         if(TextUtils.isEmpty(defaultRingtoneId)) {
             Uri uri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE);
             if (uri != null && !TextUtils.isEmpty(uri.toString())) {
-                PrefUtils.putString(this, uri.getPath(), defaultRingtoneKey);
+                PrefUtils.putString(this, uri.toString(), defaultRingtoneKey);
             }
         }
 
@@ -188,7 +188,10 @@ public class RingActivity extends AppCompatActivity {
                     case R.id.set_default:
                         String defaultRingtoneId = PrefUtils.getString(getApplicationContext(), "", defaultRingtoneKey);
                         if(!TextUtils.isEmpty(defaultRingtoneId)) {
-                            saveAsDefaultRingtone(defaultRingtoneId);
+                            try {
+                                RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, Uri.parse(defaultRingtoneId));
+                            } catch (Exception e) {
+                            }
                             RingtonePreferences.getInstance().save("bossabossa");
                             adapter.notifyDataSetChanged();
                             Analytics.trackEvent("CATEGORY_RINGTONE", "ACTION_CLICK", "RESTORE_DEFAULT_RING");

@@ -87,7 +87,7 @@ public class ThemeManager {
     // Seeds the stored list with the default locked themes when nothing is stored yet
     public boolean isThemeLocked(@NonNull String themeName) {
         List<String> lockedThemes = AppHelper.getStringList(CallApplication.getInstance(), lockedThemeKey);
-        if (lockedThemes == null || lockedThemes.isEmpty()) {
+        if (PrefUtils.getString(CallApplication.getInstance(), null, lockedThemeKey) == null) {
             AppHelper.putStringList(CallApplication.getInstance(),lockedThemeKey, defaultLockedThemes);
             return defaultLockedThemes.contains(themeName);
         }
