@@ -21,6 +21,7 @@ import com.calvofen.screen.theme.flash.call.R;
 import com.calvofen.screen.view.*;
 import org.junit.*;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadow.api.Shadow;
@@ -75,10 +76,12 @@ public class CallsTest extends AppTestBase {
         cam.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
     }
 
-    /** Ringing shows gif, number, contact name and round photo, or the unknown text. */
+    /** Ringing, blank first then with the number, shows gif, number, contact name and round photo, or the unknown text. */
     @Test
     public void ringingShowsThemedCallScreen() {
+        call(RING);
         call(RING, NUM);
+        assertEquals(1, views().size());
         View v = views().get(0);
         assertEquals(app.getResources().getDisplayMetrics().heightPixels, v.getLayoutParams().height);
         assertTrue(((ImageView) v.findViewById(R.id.incoming_theme_bg)).getDrawable() instanceof GifDrawable);
@@ -108,14 +111,18 @@ public class CallsTest extends AppTestBase {
         }
     }
 
-    /** Call flash on in More flashes a second; ringing blinks the torch until answered. */
+    /** Call flash on in More flashes a second, even when MainActivity is recreated meanwhile (opening with
+     *  it on flashes nothing); ringing blinks the torch until answered. */
     @Test
     public void callFlashBlinksTorch() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> a.findViewById(R.id.call_flash_switch) != null);
-        a.findViewById(R.id.call_flash_switch).performClick();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> c.get().findViewById(R.id.call_flash_switch) != null);
+        c.get().findViewById(R.id.call_flash_switch).performClick();
         flash(actionOnFlash);
         assertTrue(torch());
+        c.recreate();
+        waitFor(() -> c.get().findViewById(R.id.call_flash_switch) != null);
+        assertNull(next(true, FlashService.class));
         idle(1000);
         stopFlash();
         call(RING, NUM);
@@ -134,6 +141,7 @@ public class CallsTest extends AppTestBase {
     public void missedCallOpensAfterCallScreen() throws Exception {
         set(RemoteConfig.class, "cfaRatio", 0.0);
         call(RING, NUM);
+        call(RING);
         call(IDLE);
         Intent i = next(false, CallFinishActivity.class);
         assertEquals(NUM, i.getAction());

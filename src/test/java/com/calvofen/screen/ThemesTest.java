@@ -119,6 +119,11 @@ public class ThemesTest extends AppTestBase {
         IncomingCallView view = (IncomingCallView) ((ViewGroup) detail.findViewById(R.id.theme_detail_container)).getChildAt(0);
         assertEquals(IncomingCallView.ViewMode.PREVIEW, field(IncomingCallView.class, "mode").get(view));
         assertTrue(showsGif(view.findViewById(R.id.incoming_theme_bg), path));
+        waitFor(() -> apply.getHeight() > 0 && view.getHeight() > 0);
+        int[] preview = new int[2], button = new int[2];
+        view.getLocationInWindow(preview);
+        apply.getLocationInWindow(button);
+        assertTrue(preview[1] + view.getHeight() <= button[1]);
         assertEquals("Melt", themes.getAppliedTheme());
         apply.performClick();
         assertTrue(detail.isFinishing());

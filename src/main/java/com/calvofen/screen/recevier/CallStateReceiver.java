@@ -31,19 +31,24 @@ public class CallStateReceiver extends BroadcastReceiver {
             return;
         }
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-        if (state == null || state.equals(lastState)) {
+        String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+        // From Android 9 ringing comes twice, with and without the number, in either order.
+        boolean numberArrived = TelephonyManager.EXTRA_STATE_RINGING.equals(state) && number == null && incomingNumber != null;
+        if (state == null || (state.equals(lastState) && !numberArrived)) {
             return;
         }
         ThemeManager themeManager = ThemeManager.getInstance();
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
+            boolean repeated = state.equals(lastState);
             incoming = true;
             answered = false;
-            number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+            number = incomingNumber;
             if (themeManager.isScreenEnabled(context)
                     && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context))) {
+                CallOverlay.dismiss(context);
                 CallOverlay.show(context, number);
             }
-            if (themeManager.isCallFlashEnabled(context)) {
+            if (!repeated && themeManager.isCallFlashEnabled(context)) {
                 sendFlash(context, PrefKeys.actionOnFlash);
             }
         } else {

@@ -1,5 +1,6 @@
 package com.calvofen.screen.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,6 +66,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Comp
         scrollView = rootView.findViewById(R.id.scroll_view);
 
         toolbar.setTitle(R.string.tab_more);
+        colorFlashSwitch.setChecked(ThemeManager.getInstance().isScreenEnabled(getActivity()));
+        callFlashSwitch.setChecked(ThemeManager.getInstance().isCallFlashEnabled(getActivity()));
+        missedCallSwitch.setChecked(ThemeManager.getInstance().isCallRemindEnabled(getActivity()));
         colorFlashSwitch.setOnCheckedChangeListener(this);
         callFlashSwitch.setOnCheckedChangeListener(this);
         missedCallSwitch.setOnCheckedChangeListener(this);
@@ -72,9 +76,6 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Comp
         feedBackContainer.setOnClickListener(this);
         rateUsContainer.setOnClickListener(this);
         permissionGuide.setOnClickListener(this);
-        colorFlashSwitch.setChecked(ThemeManager.getInstance().isScreenEnabled(getActivity()));
-        callFlashSwitch.setChecked(ThemeManager.getInstance().isCallFlashEnabled(getActivity()));
-        missedCallSwitch.setChecked(ThemeManager.getInstance().isCallRemindEnabled(getActivity()));
         return rootView;
     }
 
@@ -172,15 +173,16 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Comp
 
     // Starts the flash service and sends the second action one second later
     private void startFlashService() {
-        final Intent intent = new Intent(getActivity(), FlashService.class);
+        final Context context = getActivity().getApplicationContext();
+        final Intent intent = new Intent(context, FlashService.class);
         intent.setAction(PrefKeys.actionOnFlash);
-        getActivity().startService(intent);
+        context.startService(intent);
         new Handler(Looper.getMainLooper()).postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
                         intent.setAction(PrefKeys.actionOffFlash);
-                        getActivity().startService(intent);
+                        context.startService(intent);
                     }
                 }, 1000
 
