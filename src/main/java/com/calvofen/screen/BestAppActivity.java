@@ -30,7 +30,7 @@ public class BestAppActivity extends AppCompatActivity implements View.OnClickLi
     public static String RINGTONE_PACKAGE = "com.aio.ringtone.funny.frer.tophit";
     /**
      * This is static and created once, so every later getWebView call reuses the same instance,
-     * built with the context of the first activity that asked for it.
+     * built with the application context so that it holds no finished activity.
      */
     private static WebView webView;
     private ImageView bannerImageView;
@@ -116,7 +116,7 @@ public class BestAppActivity extends AppCompatActivity implements View.OnClickLi
     @SuppressLint("SetJavaScriptEnabled")
     private static WebView getWebView(Context context) {
         if (webView == null) {
-            webView = new WebView(context);
+            webView = new WebView(context.getApplicationContext());
             webView.getSettings().setJavaScriptEnabled(true);
         }
         return webView;

@@ -173,11 +173,12 @@ public class CallFinishActivity extends AppCompatActivity implements View.OnClic
         info.setName(getString(R.string.call_flash_unknown_number));
         callInfo = AppHelper.loadContact(info);
 
-        // The avatar is only replaced when an icon exists. On a rebind without an icon, the
-        // previous caller's avatar stays.
+        // Without an icon, the default avatar is shown, so a rebind drops the previous caller's.
         if (callInfo.getIcon() != null) {
             avatarView.setImageBitmap(AppHelper.toRoundBitmap(callInfo.getIcon(),
                     callInfo.getIcon().getWidth()));
+        } else {
+            avatarView.setImageResource(R.mipmap.ic_launcher);
         }
 
         // The number is shown when the name is empty or is still the unknown-number placeholder.
@@ -249,14 +250,15 @@ public class CallFinishActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Draws at random with replacement until five themes pass the checks. The result always holds
-     * exactly five themes with distinct ids.
+     * Draws at random without replacement until five themes pass the checks or the list runs out.
+     * The result holds at most five themes with distinct ids.
      */
     private List<Theme> pickThemes(List<Theme> source){
         List<Theme> result = new ArrayList<>();
+        List<Theme> pool = new ArrayList<>(source);
         Random r = new Random();
-        while (result.size() < 5){
-            Theme selectedTheme = source.get(r.nextInt(source.size()));
+        while (result.size() < 5 && !pool.isEmpty()){
+            Theme selectedTheme = pool.remove(r.nextInt(pool.size()));
             boolean findout = false;
             for (Theme t : result){
                 // Themes are compared by id, so two entries with the same id count as one.
@@ -270,8 +272,8 @@ public class CallFinishActivity extends AppCompatActivity implements View.OnClic
                 continue;
             }
             //the theme be fetched is already applied.
-            if (TextUtils.isEmpty(ThemeManager.getInstance().getAppliedTheme())
-                    || ThemeManager.getInstance().getAppliedTheme().equals(selectedTheme.getId())){
+            if (!TextUtils.isEmpty(ThemeManager.getInstance().getAppliedTheme())
+                    && ThemeManager.getInstance().getAppliedTheme().equals(selectedTheme.getId())){
                 continue;
             }
 

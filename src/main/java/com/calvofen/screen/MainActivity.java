@@ -212,7 +212,8 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }
-        return true;
+        // Only back is handled here; other keys, such as volume, keep their default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -34,8 +34,12 @@ public class PermissionGuideActivity extends AppCompatActivity implements Permis
         // value means; a missing extra means PERMISSION_TYPE_SYS_TIP.
         int type = getIntent().getIntExtra("PERMISSION_TYPE", PermissionType.PERMISSION_TYPE_SYS_TIP.ordinal());
         this.permissionType = type;
-        // A direct system request adds no fragment and asks for permissions right away.
+        // A direct system request adds no fragment and asks for permissions right away; a
+        // recreated screen gets its fragment back from the saved state.
         if (type != PermissionType.PERMISON_TYPE_SYSTEM_REQUEST.ordinal()) {
+            if (savedInstanceState != null) {
+                return;
+            }
             Fragment fragment = createFragment(type);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.permission_guide_container, fragment);
@@ -43,6 +47,8 @@ public class PermissionGuideActivity extends AppCompatActivity implements Permis
         } else {
             if (com.calvofen.screen.core.PermissionUtils.hasMissingPermissions(this)) {
                 com.calvofen.screen.core.PermissionUtils.requestMissingPermissions(this);
+            } else {
+                finish();
             }
         }
     }

@@ -17,6 +17,7 @@ import com.calvofen.screen.recevier.CallStateReceiver;
 import com.calvofen.screen.service.FlashService;
 import com.calvofen.screen.settings.ThemeManager;
 import com.calvofen.screen.startup.RemoteConfig;
+import com.calvofen.screen.theme.data.ThemeRemoteLoader;
 import com.calvofen.screen.theme.flash.call.R;
 import com.calvofen.screen.view.*;
 import org.junit.*;
@@ -214,6 +215,27 @@ public class CallsTest extends AppTestBase {
             assertTrue(a.isFinishing());
             assertEquals(id == R.id.action_close, tm.isCallRemindEnabled(app));
         }
+    }
+
+    /** A list with under five themes to suggest, or none, suggests what it has. */
+    @Test
+    public void afterCallSuggestsFromShortLists() throws Exception {
+        set(RemoteConfig.class, "cfaRatio", 0.0);
+        File dir = java.nio.file.Files.createTempDirectory("themes").toFile();
+        stubserver.ThemeServer s = new stubserver.ThemeServer(dir);
+        ThemeRemoteLoader.THEMES_URL = s.getBase() + "/themes.json";
+        for (String list : new String[]{"[]", "[{'id':'Melt'},{'id':'Shine'},{'id':'Aurora'}]"}) {
+            java.nio.file.Files.write(new File(dir, "themes.json").toPath(), list.replace('\'', '"').getBytes());
+            RecyclerView rv = after(NUM, 2).findViewById(R.id.theme_preview_RV);
+            boolean[] done = {false};
+            ThemeRemoteLoader.fetchThemes(new ThemeRemoteLoader.ThemeLoadCallback() {
+                public void onSuccess(List<com.calvofen.screen.theme.bean.Theme> t) { done[0] = true; }
+                public void onError(String e) { }
+            });
+            waitFor(() -> done[0]);
+            assertEquals(list.length() > 2 ? 1 : 0, rv.getAdapter().getItemCount());
+        }
+        s.stop();
     }
 
     private CallFinishActivity after(String n, int flag) {

@@ -93,8 +93,17 @@ public class RingtonesTest extends AppTestBase {
         assertEquals(bell, player.getDataSource());
         assertFalse(playing(a, 1));
         assertTrue(playing(a, 2));
+        ctl.pause().stop();
+        assertFalse(player.isReallyPlaying());
+        ctl.restart().start().resume();
+        assertTrue(playing(a, 2) && player.isReallyPlaying());
         click(a, 2, ring_play_iv);
         assertFalse(playing(a, 2) || player.isReallyPlaying());
+        click(a, 1, ring_play_iv);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertTrue(player.isReallyPlaying());
+        ctl.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     @Test
@@ -120,12 +129,25 @@ public class RingtonesTest extends AppTestBase {
         click(a, 2, ring_set_tv);
         assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(VISIBLE, vis(a, 2, ring_state_pb));
+        a.onRequestPermissionsResult(1267, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(GONE, vis(a, 2, ring_state_pb));
+        assertFalse(dm.isDownloaded("ClassicBell"));
+        click(a, 2, ring_set_tv);
+        shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).getNextStartedActivityForResult();
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         a.onRequestPermissionsResult(1267, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{0});
         waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
-        var settings = shadowOf(a).getNextStartedActivityForResult().intent;
+        var request = shadowOf(a).getNextStartedActivityForResult();
+        var settings = request.intent;
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+        assertEquals(12, request.requestCode);
+        assertEquals(0, settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        int starts = 0;
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) starts += settings.filterEquals(i) ? 1 : 0;
+        assertEquals(1, starts);
         assertNull(Media.last);
         canWrite(MODE_ALLOWED);
         shadowOf(a).receiveResult(settings, Activity.RESULT_OK, null);
@@ -151,6 +173,7 @@ public class RingtonesTest extends AppTestBase {
         assertBanner(b, R.mipmap.ad_banner_ringtone, R.string.best_app_ringtone);
         b.findViewById(google_play_icon).performClick();
         var w = (WebView) field(null, "webView").get(null);
+        assertSame(app, w.getContext());
         assertEquals(RINGTONE_AD_URL.replace("site_id=1", "site_id=" + app.getPackageName()), shadowOf(w).getLastLoadedUrl());
 
         install(RINGTONE_PACKAGE);
@@ -232,8 +255,10 @@ public class RingtonesTest extends AppTestBase {
                 .putExtra("APP_URL_KEY", url).putExtra("APP_PACKAGE_KEY", pkg)).setup().get();
     }
 
+    private static org.robolectric.android.controller.ActivityController<RingActivity> ctl;
+
     private static RingActivity open(int rows) throws Exception {
-        var c = Robolectric.buildActivity(RingActivity.class).create();
+        var c = ctl = Robolectric.buildActivity(RingActivity.class).create();
         var a = c.get();
         var loading = a.findViewById(loading_status_view);
         assertEquals(VISIBLE, loading.getVisibility());

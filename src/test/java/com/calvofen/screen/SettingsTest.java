@@ -109,6 +109,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, o.getAction());
         assertEquals("package:" + app.getPackageName(), o.getDataString());
         assertTrue(e.isFinishing());
+        assertEquals(1, guide(PERMISSION_TYPE_EXTERNAL_GUIDE).recreate().get().getSupportFragmentManager().getFragments().size());
         PermissionGuideActivity d = guide(PERMISON_TYPE_SYSTEM_REQUEST).get();
         assertArrayEquals(ALL, asked(d));
         answer(d);

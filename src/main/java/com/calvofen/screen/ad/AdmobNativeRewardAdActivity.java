@@ -61,6 +61,9 @@ public class AdmobNativeRewardAdActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         unregisterReceiver(finishReceiver);
         super.onDestroy();
     }

@@ -148,7 +148,7 @@ public class ColorLog {
         // A new Throwable is built for every logged message to capture the current stack.
         Throwable throwable = new Throwable();
         StackTraceElement[] stackTraceElements = throwable.fillInStackTrace().getStackTrace();
-        // Both stay "<unknown>" if every frame belongs to ALog.
+        // Both stay "<unknown>" if every frame belongs to ColorLog.
         String method = "<unknown>";
         String line = "<unknown>";
 
@@ -157,7 +157,7 @@ public class ColorLog {
             // Strips the package, so "a.b.Foo" gives "Foo". With no dot, lastIndexOf returns -1
             // and the whole name is kept.
             String className = fullClassName.substring(fullClassName.lastIndexOf('.') + 1);
-            if (!className.equals("ALog")) {
+            if (!className.equals("ColorLog")) {
                 method = className + "." + stackTraceElements[i].getMethodName();
                 line = "" + stackTraceElements[i].getLineNumber();
                 break;

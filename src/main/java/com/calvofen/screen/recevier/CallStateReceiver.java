@@ -45,7 +45,6 @@ public class CallStateReceiver extends BroadcastReceiver {
             number = incomingNumber;
             if (themeManager.isScreenEnabled(context)
                     && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context))) {
-                CallOverlay.dismiss(context);
                 CallOverlay.show(context, number);
             }
             if (!repeated && themeManager.isCallFlashEnabled(context)) {

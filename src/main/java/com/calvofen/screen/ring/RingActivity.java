@@ -131,27 +131,28 @@ public class RingActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void finalize() throws Throwable {
+    protected void onDestroy() {
         if (mediaPlayer != null) {
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        super.finalize();
+        super.onDestroy();
     }
 
     @Override
     protected void onStop() {
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
         }
         super.onStop();
     }
 
     @Override
     protected void onResume() {
+        // Resumes only a preview that onStop paused; the row of a playing preview keeps its flag.
         if (mediaPlayer != null) {
-            if (!mediaPlayer.isPlaying()) {
+            if (!mediaPlayer.isPlaying() && !rings.isEmpty() && rings.get(playingIndex).isPlaying()) {
                 mediaPlayer.start();
             }
         }
@@ -208,9 +209,9 @@ public class RingActivity extends AppCompatActivity {
         RingtoneRepository.fetchRingtones(new RingtoneRepository.RingtoneLoadListener() {
             @Override
             public void onLoaded(List<Ring> ringList) {
-                // A null or empty result returns early with the loading view still shown. Only
-                // onError hides it on failure.
+                // A null or empty result hides the loading view and keeps the list as it was.
                 if (ringList == null || ringList.size() <= 0) {
+                    loadingView.setVisibility(View.GONE);
                     return;
 
                 }
@@ -356,8 +357,8 @@ public class RingActivity extends AppCompatActivity {
         } else {
             rings.get(position).setDownloading(true);
             adapter.notifyDataSetChanged();
-            // Without storage permission the row stays flagged as downloading. The download is
-            // started from onRequestPermissionsResult instead.
+            // Without storage permission the row stays flagged as downloading until the answer.
+            // onRequestPermissionsResult starts the download once the permission is granted.
             if (hasStoragePermission(this)) {
                 downloadRingtone(position);
             } else {
@@ -375,9 +376,7 @@ public class RingActivity extends AppCompatActivity {
                 saveAsDefaultRingtone(path);
             } else {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
-                        .setData(Uri.parse("package:" + getPackageName()))
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                        .setData(Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, writeSettingsRequestCode);
                 Analytics.trackEvent("CATEGORY_RINGTONE", "ACTION_VIEW", "android.permission.WRITE_SETTINGS");
             }
@@ -457,10 +456,14 @@ public class RingActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // Rechecks the permission itself instead of reading grantResults.
+        // Rechecks the permission itself instead of reading grantResults. Only a grant downloads
+        // the row recorded in downloadingIndex; a denial clears its downloading flag.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Analytics.trackEvent("CATEGORY_RINGTONE", "ACTION_PERMISSION_GRANTED", "android.permission.WRITE_EXTERNAL_STORAGE");
+            downloadRingtone(downloadingIndex);
         } else {
+            rings.get(downloadingIndex).setDownloading(false);
+            adapter.notifyDataSetChanged();
             // A false result after a denial means further prompts are suppressed, so only the app
             // settings screen can grant the permission.
             boolean shouldASk = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -482,8 +485,6 @@ public class RingActivity extends AppCompatActivity {
                         }).create().show();
             }
         }
-        // Runs whether or not permission was granted, for the row recorded in downloadingIndex.
-        downloadRingtone(downloadingIndex);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

@@ -83,14 +83,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Comp
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.color_phone_container:
+                // The switch's listener saves the setting and tracks the change.
                 colorFlashSwitch.setChecked(!colorFlashSwitch.isChecked());
-                if (colorFlashSwitch.isChecked()) {
-                    Analytics.trackEvent("CATEGORY_SETTING", "ACTION_CLICK", "ENABLE_CALLCOLOR");
-                    ThemeManager.getInstance().setScreenEnabled(getActivity(), true);
-                } else {
-                    Analytics.trackEvent("CATEGORY_SETTING", "ACTION_CLICK", "DISABLE_CALLCOLOR");
-                    ThemeManager.getInstance().setScreenEnabled(getActivity(), false);
-                }
                 break;
             case R.id.feed_back_container:
                 Analytics.trackEvent("CATEGORY_SETTING", "ACTION_CLICK", "FEED_BACK");

@@ -68,8 +68,9 @@ public class CallOverlay {
         try{
             if (view.getWindowToken() == null) {
 
-                // overlayView is set before addView, so if addView throws, a later dismiss still
-                // tries to remove it and swallows the error.
+                // An earlier overlay is removed first. overlayView is set before addView, so if
+                // addView throws, a later dismiss still tries to remove it and swallows the error.
+                dismiss(context);
                 overlayView = view;
                 wm.addView(view, params);
             }

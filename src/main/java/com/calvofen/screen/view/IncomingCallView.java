@@ -38,6 +38,7 @@ public class IncomingCallView extends FrameLayout implements View.OnClickListene
     private LayoutInflater inflater;
 
     private View acceptButton;
+    private ObjectAnimator moveAnimation;
     private View rejectButton;
 
     private ImageView userIcon;
@@ -119,7 +120,7 @@ public class IncomingCallView extends FrameLayout implements View.OnClickListene
         acceptButton.setPivotY(.5f);
 
         // Tilts to -20 degrees and back every 400 ms and repeats forever.
-        ObjectAnimator moveAnimation = ObjectAnimator.ofFloat(acceptButton, "rotation", 0f, -20f, 0f);
+        moveAnimation = ObjectAnimator.ofFloat(acceptButton, "rotation", 0f, -20f, 0f);
 
         moveAnimation.setDuration(400);
         moveAnimation.setRepeatCount(ValueAnimator.INFINITE);
@@ -143,6 +144,13 @@ public class IncomingCallView extends FrameLayout implements View.OnClickListene
             // The icon's own width is passed as the target size.
             userIcon.setImageBitmap(AppHelper.toRoundBitmap(itemInfo.getIcon(), itemInfo.getIcon().getWidth()));
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The animation repeats forever, so it ends with the overlay.
+        moveAnimation.cancel();
+        super.onDetachedFromWindow();
     }
 
     @Override

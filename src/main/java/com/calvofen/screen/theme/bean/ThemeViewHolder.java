@@ -52,8 +52,8 @@ public class ThemeViewHolder extends RecyclerView.ViewHolder {
     public void bind(Theme theme){
         nameView.setText(theme.getId());
         // The cast needs default_place_holder to be a shape drawable, or it throws
-        // ClassCastException.
-        GradientDrawable placeholder = (GradientDrawable) CallApplication.getInstance().getResources().getDrawable(R.drawable.default_place_holder);
+        // ClassCastException. Mutated, so each row's color leaves the shared drawable alone.
+        GradientDrawable placeholder = (GradientDrawable) CallApplication.getInstance().getResources().getDrawable(R.drawable.default_place_holder).mutate();
 
 
         // Picks one of the five colors on every bind, so a recycled row can change placeholder
