@@ -53,9 +53,9 @@ public class BestAppActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        this.bannerImageView = (ImageView) findViewById(R.id.ad_banner_iv);
-        this.descriptionTextView = (TextView) findViewById(R.id.best_app_des_tv);
-        this.actionTextView = (TextView) findViewById(R.id.google_play_icon);
+        this.bannerImageView = findViewById(R.id.ad_banner_iv);
+        this.descriptionTextView = findViewById(R.id.best_app_des_tv);
+        this.actionTextView = findViewById(R.id.google_play_icon);
 
         if (RINGTONE_PACKAGE.equals(packageName)) {
             this.bannerImageView.setImageResource(R.mipmap.ad_banner_ringtone);

@@ -31,9 +31,6 @@ import com.xyz.smartlocker.api.SmartLockerHelper;
 
 import io.fabric.sdk.android.Fabric;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Application entry point. It initialises the crash reporting, analytics, ad and locker SDKs,
  * keeps the process alive through a job or an alarm, and listens for the user unlocking the
@@ -83,7 +80,6 @@ public class CallApplication extends Application {
                 .setAttributionUpdateListener(attribution -> {
                     // report the first open once, after attribution arrives
                     if (!PrefUtils.getBoolean(CallApplication.this,false,"first_open_key")){
-                        Map<String,Object> data = new HashMap<>();
                         TrackEvent.Builder eventBuilder = new TrackEvent.Builder().setName("product_adopen").setParams(AdManager.getInstance().buildReportParams());
                         AlbumKit.logEvent(eventBuilder.build());
                         PrefUtils.putBoolean(CallApplication.this,true,"first_open_key");

@@ -119,12 +119,12 @@ public class CallFinishActivity extends AppCompatActivity implements View.OnClic
         previewHelper.attach(themeRecycler);
         previewHelper.setMode(2);
 
-        statusIcon = (ImageView) findViewById(R.id.status_flag);
-        avatarView = (ImageView) findViewById(R.id.user_info_icon);
-        nameView = (TextView) findViewById(R.id.user_name_id);
-        timeView = (TextView) findViewById(R.id.user_time_id);
+        statusIcon = findViewById(R.id.status_flag);
+        avatarView = findViewById(R.id.user_info_icon);
+        nameView = findViewById(R.id.user_name_id);
+        timeView = findViewById(R.id.user_time_id);
 
-        toolbar = (Toolbar) findViewById(R.id.call_finish_toolbar);
+        toolbar = findViewById(R.id.call_finish_toolbar);
         toolbar.setNavigationIcon(R.mipmap.back_arrow);
         toolbar.setTitle(R.string.app_name);
         toolbar.inflateMenu(R.menu.finish_tool_bar);
@@ -246,7 +246,7 @@ public class CallFinishActivity extends AppCompatActivity implements View.OnClic
     private void showNativeAd(){
         // The key must match the placement passed to loadNativeAd.
         Object nativeAd = AdManager.getInstance().takeLoadedAd("ADMOB_CALL_FINISH_NATIVE_OID");
-        NativeAdInflater inflater = new NativeAdInflater(this,nativeAd,adContainer);
+        new NativeAdInflater(this,nativeAd,adContainer);
     }
 
     /**

@@ -243,8 +243,7 @@ public class MainActivity extends AppCompatActivity {
                     // Shown on load success only when the caller asked to show it.
                     if (show) {
                         if (!isFinishing()) {
-                            Object ad2 = AdManager.getInstance().takeLoadedAd(oid);
-                            d.a(ad2);
+                            d.a(AdManager.getInstance().takeLoadedAd(oid));
                         }
                     }
                 }

@@ -73,9 +73,9 @@ public class AdmobNativeRewardAdActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        closeButton = (ImageView) findViewById(R.id.close_interstitial_btn);
-        countdownTextView = (TextView) findViewById(R.id.display_time_text_view);
-        adContainer = (FrameLayout) findViewById(R.id.ad_container_frame_layout);
+        closeButton = findViewById(R.id.close_interstitial_btn);
+        countdownTextView = findViewById(R.id.display_time_text_view);
+        adContainer = findViewById(R.id.ad_container_frame_layout);
         // The close icon stays hidden until the countdown ends. The countdown text also closes the
         // screen, but an early close earns no reward.
         closeButton.setVisibility(View.INVISIBLE);

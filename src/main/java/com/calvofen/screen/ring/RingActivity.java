@@ -163,9 +163,9 @@ public class RingActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.ring_recycler_id);
+        recyclerView = findViewById(R.id.ring_recycler_id);
         loadingView = findViewById(R.id.loading_status_view);
-        toolbar = (Toolbar) findViewById(R.id.ringtone_tool_bar);
+        toolbar = findViewById(R.id.ringtone_tool_bar);
         // One player shared with the adapter. Every preview reuses it through stop and reset.
         mediaPlayer = new MediaPlayer();
         adapter = new RingtoneAdapter(rings, ringItemListener, mediaPlayer);

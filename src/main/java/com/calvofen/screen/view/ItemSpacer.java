@@ -27,10 +27,8 @@ public class ItemSpacer {
 
 
     public void applyItemSpacing(View view, int position, int count) {
-        int spacingDP = paddingDp;
-
         Context context = view.getContext();
-        int spacingPX = AppHelper.dpToPx(context, spacingDP);
+        int spacingPX = AppHelper.dpToPx(context, paddingDp);
 
 
         view.setPadding(spacingPX, 0, spacingPX, 0);

@@ -37,8 +37,8 @@ public class PermissionGuideSettingFragment extends Fragment implements View.OnC
                              @Nullable Bundle savedInstanceState) {
         rootView = View.inflate(getActivity(), R.layout.permission_guide_inner_layout, null);
 
-        screenButton = (TextView) rootView.findViewById(R.id.set_screen_btn);
-        callButton = (TextView) rootView.findViewById(R.id.set_call_btn);
+        screenButton = rootView.findViewById(R.id.set_screen_btn);
+        callButton = rootView.findViewById(R.id.set_call_btn);
 
         rootView.findViewById(R.id.close_btn_id).setOnClickListener(this);
         screenButton.setOnClickListener(this);
