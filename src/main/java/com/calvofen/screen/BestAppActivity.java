@@ -135,7 +135,7 @@ public class BestAppActivity extends AppCompatActivity implements View.OnClickLi
 
                     webView.loadUrl(url);
                     return false;
-                } catch (Exception localException) {
+                } catch (Exception ignored) {
                 }
                 return false;
             }
@@ -166,11 +166,11 @@ public class BestAppActivity extends AppCompatActivity implements View.OnClickLi
         try {
             // Targets the Play Store app directly. If no such app can handle it, startActivity
             // throws and the web listing opens in any browser instead.
-            Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
-            localIntent.setPackage("com.android.vending");
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(localIntent);
-        } catch (Exception localException) {
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
+            intent.setPackage("com.android.vending");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        } catch (Exception ignored) {
             openBrowser("http://play.google.com/store/apps/details?id=" + packageName);
         }
     }

@@ -66,8 +66,8 @@ public class CallApplication extends Application {
         initUnlockAd();
         com.hawkeye.tracker.TrackerClient.init(this);
 
-        FirebaseAnalytics mfirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mfirebaseAnalytics.setUserProperty("channel", AppHelper.getChannel());
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        firebaseAnalytics.setUserProperty("channel", AppHelper.getChannel());
         registerUserPresent();
         RemoteConfig.scheduleRemoteFetch();
         startTime = System.currentTimeMillis();

@@ -222,7 +222,7 @@ public class CallFinishActivity extends AppCompatActivity implements View.OnClic
     private void loadAd(){
         AdManager.getInstance().loadNativeAd("ADMOB_CALL_FINISH_NATIVE_OID",new AdLoader.LoadListener() {
             @Override
-            public void onAdLoaded(String placementid, int adSource, Object ad) {
+            public void onAdLoaded(String placementId, int adSource, Object ad) {
                 showNativeAd();
             }
 
@@ -232,12 +232,12 @@ public class CallFinishActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void onAdFailed(String plementId, int adSource, String errormsg) {
+            public void onAdFailed(String placementId, int adSource, String errorMsg) {
 
             }
 
             @Override
-            public void onAdClicked(String placmentId, int adSource) {
+            public void onAdClicked(String placementId, int adSource) {
 
             }
         });
@@ -259,16 +259,16 @@ public class CallFinishActivity extends AppCompatActivity implements View.OnClic
         Random r = new Random();
         while (result.size() < 5 && !pool.isEmpty()){
             Theme selectedTheme = pool.remove(r.nextInt(pool.size()));
-            boolean findout = false;
+            boolean found = false;
             for (Theme t : result){
                 // Themes are compared by id, so two entries with the same id count as one.
                 if (t.getId().equals(selectedTheme.getId())){
-                    findout = true;
+                    found = true;
                     break;
                 }
 
             }
-            if (findout){
+            if (found){
                 continue;
             }
             //the theme be fetched is already applied.

@@ -101,9 +101,9 @@ public class PermissionGuideActivity extends AppCompatActivity implements Permis
                 // finishes.
                 if (permissionType != PermissionType.PERMISON_TYPE_SYSTEM_REQUEST.ordinal()) {
                     if (PermissionUtils.needsPermissionGuide(this)) {
-                        FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
-                        transaction1.add(R.id.permission_guide_container, createFragment(PermissionType.PERMISSION_TYPE_SETTING_GUIDE.ordinal()));
-                        transaction1.commitAllowingStateLoss();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.add(R.id.permission_guide_container, createFragment(PermissionType.PERMISSION_TYPE_SETTING_GUIDE.ordinal()));
+                        transaction.commitAllowingStateLoss();
                     } else {
                         finish();
                     }

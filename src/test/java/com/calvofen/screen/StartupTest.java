@@ -40,7 +40,7 @@ public class StartupTest extends AppTestBase {
     @Before
     public void reset() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Object[] defaults = {"flashCode", -1, "bgFlashCode", -1, "cfaRatio", 0.7, "themeList", null};
+        Object[] defaults = {"flashCode", -1, "bgFlashCode", -1, "cfaRatio", 0.7, "versionList", null};
         for (int i = 0; i < defaults.length; i += 2) {
             field(RemoteConfig.class, (String) defaults[i]).set(null, defaults[i + 1]);
         }

@@ -15,14 +15,14 @@ import com.calvofen.screen.view.ItemSpacer;
  */
 public class ThemeRecyclerAdapter extends ThemeAdapter
 {
-    private ItemSpacer viewHelper = new ItemSpacer();
+    private ItemSpacer itemSpacer = new ItemSpacer();
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_theme_item_layout, parent, false);
         view.setOnClickListener(this);
-        viewHelper.setItemWidth(parent, view);
+        itemSpacer.setItemWidth(parent, view);
         return new ThemeViewHolder(view);
     }
 
@@ -31,7 +31,7 @@ public class ThemeRecyclerAdapter extends ThemeAdapter
     {
         // Spacing is derived from position and total count, so it is reapplied on every bind as
         // recycled views change position.
-        viewHelper.applyItemSpacing(holder.itemView, position, getItemCount());
+        itemSpacer.applyItemSpacing(holder.itemView, position, getItemCount());
         ((ThemeViewHolder) holder).bind(themes.get(position));
         // ThemeAdapter.onClick reads this tag back as the item index.
         holder.itemView.setTag(position);

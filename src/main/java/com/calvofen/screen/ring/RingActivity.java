@@ -109,8 +109,8 @@ public class RingActivity extends AppCompatActivity {
 
         // Captured only while the key is empty, so later visits keep the original system ringtone,
         // not one this screen set.
-        String defaultRingtoneId = PrefUtils.getString(this, "", defaultRingtoneKey);
-        if(TextUtils.isEmpty(defaultRingtoneId)) {
+        String defaultRingtoneUri = PrefUtils.getString(this, "", defaultRingtoneKey);
+        if(TextUtils.isEmpty(defaultRingtoneUri)) {
             Uri uri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE);
             if (uri != null && !TextUtils.isEmpty(uri.toString())) {
                 PrefUtils.putString(this, uri.toString(), defaultRingtoneKey);
@@ -187,10 +187,10 @@ public class RingActivity extends AppCompatActivity {
                 int menuId = menuItem.getItemId();
                 switch (menuId) {
                     case R.id.set_default:
-                        String defaultRingtoneId = PrefUtils.getString(getApplicationContext(), "", defaultRingtoneKey);
-                        if(!TextUtils.isEmpty(defaultRingtoneId)) {
+                        String defaultRingtoneUri = PrefUtils.getString(getApplicationContext(), "", defaultRingtoneKey);
+                        if(!TextUtils.isEmpty(defaultRingtoneUri)) {
                             try {
-                                RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, Uri.parse(defaultRingtoneId));
+                                RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, Uri.parse(defaultRingtoneUri));
                             } catch (Exception e) {
                             }
                             RingtonePreferences.getInstance().save("bossabossa");
@@ -466,8 +466,8 @@ public class RingActivity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
             // A false result after a denial means further prompts are suppressed, so only the app
             // settings screen can grant the permission.
-            boolean shouldASk = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (!shouldASk) {
+            boolean shouldAsk = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (!shouldAsk) {
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.never_ask_permission_title)
                         .setMessage(R.string.never_ask_permission_msg)

@@ -51,9 +51,9 @@ public class ThemeManager {
     }
 
 
-    public void saveAppliedTheme(String themeDir) {
-        if(TextUtils.isEmpty(themeDir))return;
-        PrefUtils.putString( CallApplication.getInstance(), themeDir, appliedThemeKey );
+    public void saveAppliedTheme(String themeId) {
+        if(TextUtils.isEmpty(themeId))return;
+        PrefUtils.putString( CallApplication.getInstance(), themeId, appliedThemeKey );
     }
 
     public String  getAppliedTheme(){

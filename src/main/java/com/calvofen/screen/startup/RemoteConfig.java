@@ -23,7 +23,7 @@ public class RemoteConfig {
     private static int bgFlashCode = -1;
     private static int exFlag = -1;
     private static double cfaRatio = 0.7;
-    private static JSONArray themeList;
+    private static JSONArray versionList;
     private static JSONObject autoUiConfig;
     private static JSONObject firebaseUiConfig;
 
@@ -35,8 +35,8 @@ public class RemoteConfig {
         flashCode = code;
     }
 
-    private static void setThemeList(JSONArray themes) {
-        themeList = themes;
+    private static void setVersionList(JSONArray versions) {
+        versionList = versions;
     }
 
     private static void setBgFlashCode(int code) {
@@ -79,8 +79,8 @@ public class RemoteConfig {
         return firebaseUiConfig;
     }
 
-    public static JSONArray getThemeList() {
-        return themeList;
+    public static JSONArray getVersionList() {
+        return versionList;
     }
 
     public static double getCfaRatio() {
@@ -89,11 +89,11 @@ public class RemoteConfig {
 
     // True when the version "1.3.3" appears in the remote array
     public static boolean isVersionListed() {
-        JSONArray eList = getThemeList();
-        if (eList != null && eList.length() != 0) {
+        JSONArray versions = getVersionList();
+        if (versions != null && versions.length() != 0) {
             boolean containsMatch = false;
-            for (int i = 0; i < eList.length(); i++) {
-                if ("1.3.3".equals(eList.optString(i))) {
+            for (int i = 0; i < versions.length(); i++) {
+                if ("1.3.3".equals(versions.optString(i))) {
                     containsMatch = true;
                     break;
                 }
@@ -112,7 +112,7 @@ public class RemoteConfig {
             setCfaRatio(config.optDouble("cfa", cfaRatio));
             try {
                 if (config.has(arrayKey))
-                    setThemeList(config.getJSONArray(arrayKey));
+                    setVersionList(config.getJSONArray(arrayKey));
                 if (config.has("aui"))
                     setAutoUiConfig(config.optJSONObject("aui"));
                 if (config.has("fui"))

@@ -136,12 +136,12 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Comp
     private void registerFacebookAd() {
         AdManager.getInstance().loadFacebookAd("FACEBK_SETTING_OID", new AdLoader.AdListener() {
             @Override
-            public void onAdRequested(String ad, int status) {
+            public void onAdRequested(String id, int status) {
 
             }
 
             @Override
-            public void onAdFailed(String ad, int status, String caption) {
+            public void onAdFailed(String id, int status, String caption) {
 
             }
 

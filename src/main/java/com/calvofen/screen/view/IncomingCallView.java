@@ -99,15 +99,15 @@ public class IncomingCallView extends FrameLayout implements View.OnClickListene
             // The background is set only when isDownloaded(themeId) is true, even for "Melt",
             // whose gif then comes from the app resources.
             if(ThemeGifDownloader.getInstance().isDownloaded(themeId)){
-                GifDrawable draw;
+                GifDrawable drawable;
                 // the default theme's gif ships with the app
                 if ("Melt".equals(themeId)) {
-                    draw = new GifDrawable(getResources(), R.raw.melt);
+                    drawable = new GifDrawable(getResources(), R.raw.melt);
                 } else {
                     File file = new File(ThemeGifDownloader.getInstance().getGifPath(themeId));
-                    draw = new GifDrawable(file);
+                    drawable = new GifDrawable(file);
                 }
-                backgroundGif.setImageDrawable(draw);
+                backgroundGif.setImageDrawable(drawable);
             }
         } catch (Exception ignored){
         }
@@ -166,7 +166,7 @@ public class IncomingCallView extends FrameLayout implements View.OnClickListene
                 break;
             case R.id.reject_call:
 
-                CallHelper.endCall2(context);
+                CallHelper.endCall(context);
 
                 CallOverlay.dismiss(context);
 

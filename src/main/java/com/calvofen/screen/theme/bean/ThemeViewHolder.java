@@ -72,17 +72,17 @@ public class ThemeViewHolder extends RecyclerView.ViewHolder {
             previewView.setVisibility(View.GONE);
             gifView.setVisibility(View.VISIBLE);
             try {
-                GifDrawable draw;
+                GifDrawable drawable;
                 // the default theme's gif ships with the app
                 if ("Melt".equals(theme.getId())) {
-                    draw = new GifDrawable(CallApplication.getInstance().getResources(), R.raw.melt);
+                    drawable = new GifDrawable(CallApplication.getInstance().getResources(), R.raw.melt);
                 } else {
                     // Expects the gif for this id at getGifPath; a missing or unreadable file
                     // throws, is logged below, and gifView keeps whatever drawable it had.
                     File file = new File(ThemeGifDownloader.getInstance().getGifPath(theme.getId()));
-                    draw = new GifDrawable(file);
+                    drawable = new GifDrawable(file);
                 }
-                gifView.setImageDrawable(draw);
+                gifView.setImageDrawable(drawable);
             } catch (Exception e){
                 ColorLog.error("drawble error");
             }
