@@ -166,7 +166,7 @@ public class BestAppActivity extends AppCompatActivity implements View.OnClickLi
         try {
             // Targets the Play Store app directly. If no such app can handle it, startActivity
             // throws and the web listing opens in any browser instead.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
             intent.setPackage("com.android.vending");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

@@ -91,11 +91,11 @@ public class CallApplication extends Application {
     public void scheduleJobService(){
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final Intent intent = new Intent(this,JobLiveService.class);
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     startService(intent);
-                } else if (Build.VERSION.SDK_INT >= 26) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // From API 26 a service started this way must call startForeground within a
                     // few seconds, or the system stops the app.
                     startForegroundService(intent);
@@ -106,7 +106,7 @@ public class CallApplication extends Application {
                 // This is a 6 minute period (1000 * 60 * 6 = 360000 ms). On API 24 and later it is
                 // overwritten by the platform's minimum period and flex.
                 builder.setPeriodic(1000 * 60 * 6);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     builder.setPeriodic(JobInfo.getMinPeriodMillis(), JobInfo.getMinFlexMillis());
                 }
                 // A persisted job survives a reboot only if the app holds the
@@ -130,7 +130,7 @@ public class CallApplication extends Application {
     private void startAlarmReceiver(){
         // From API 26 the job above and the runtime user-present receiver are used instead of this
         // alarm.
-        if (Build.VERSION.SDK_INT < 26){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             AlarmReceiver.scheduleAlarm(this);
         }
     }
@@ -169,7 +169,7 @@ public class CallApplication extends Application {
         // From API 26 implicit broadcasts such as ACTION_USER_PRESENT reach only receivers
         // registered at runtime. This registration is never removed, so it lasts as long as the
         // process.
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_USER_PRESENT);
             getInstance().registerReceiver(screenReceiver,filter);

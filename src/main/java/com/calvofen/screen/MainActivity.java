@@ -18,6 +18,8 @@ import com.calvofen.screen.adapter.ThemePagerAdapter;
 import com.calvofen.screen.ads.AdManager;
 import com.calvofen.screen.core.AppHelper;
 import com.calvofen.screen.core.ColorLog;
+import com.calvofen.screen.core.PermissionUtils;
+import com.calvofen.screen.core.PrefKeys;
 import com.calvofen.screen.theme.flash.call.R;
 import com.calvofen.screen.ui.HomeFragment;
 import com.calvofen.screen.ui.MoreFragment;
@@ -151,20 +153,20 @@ public class MainActivity extends AppCompatActivity {
         // Below Android M there are no runtime permissions, so only the setting permission is
         // checked.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            if (com.calvofen.screen.core.PermissionUtils.needsPermissionGuide(this)) {
+            if (PermissionUtils.needsPermissionGuide(this)) {
                 PermissionGuideActivity.start(this, PermissionGuideActivity.PermissionType.PERMISSION_TYPE_SETTING_GUIDE);
             }
         } else {
             // The tip branch runs while firstDisplayPermissionKey reads false.
-            if (!PrefUtils.getBoolean(this, false, com.calvofen.screen.core.PrefKeys.firstDisplayPermissionKey)) {
-                if (com.calvofen.screen.core.PermissionUtils.hasMissingPermissions(this)) {
+            if (!PrefUtils.getBoolean(this, false, PrefKeys.firstDisplayPermissionKey)) {
+                if (PermissionUtils.hasMissingPermissions(this)) {
                     PermissionGuideActivity.start(this, PermissionGuideActivity.PermissionType.PERMISSION_TYPE_SYS_TIP);
                 }
                 // Called whether or not the guide was started, so the tip path is left even when
                 // nothing is missing.
-                PrefUtils.putBoolean(this, true, com.calvofen.screen.core.PrefKeys.firstDisplayPermissionKey);
+                PrefUtils.putBoolean(this, true, PrefKeys.firstDisplayPermissionKey);
             } else {
-                if (com.calvofen.screen.core.PermissionUtils.hasMissingPermissions(this)) {
+                if (PermissionUtils.hasMissingPermissions(this)) {
                     PermissionGuideActivity.start(this, PermissionGuideActivity.PermissionType.PERMISON_TYPE_SYSTEM_REQUEST);
                 }
             }
@@ -187,9 +189,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void handleIntent(Intent intent) {
         String action = intent.getAction();
-        if (com.calvofen.screen.core.PrefKeys.actionCallTheme.equals(action)) {
+        if (PrefKeys.actionCallTheme.equals(action)) {
             //show detail theme
-            com.calvofen.screen.core.ColorLog.debug("display detail theme");
+            ColorLog.debug("display detail theme");
             Intent themeIntent = new Intent(this, ThemeDetailActivity.class);
             startActivity(themeIntent);
         }

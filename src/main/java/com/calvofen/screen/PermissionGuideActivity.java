@@ -45,8 +45,8 @@ public class PermissionGuideActivity extends AppCompatActivity implements Permis
             fragmentTransaction.add(R.id.permission_guide_container, fragment);
             fragmentTransaction.commitAllowingStateLoss();
         } else {
-            if (com.calvofen.screen.core.PermissionUtils.hasMissingPermissions(this)) {
-                com.calvofen.screen.core.PermissionUtils.requestMissingPermissions(this);
+            if (PermissionUtils.hasMissingPermissions(this)) {
+                PermissionUtils.requestMissingPermissions(this);
             } else {
                 finish();
             }

@@ -154,8 +154,8 @@ public class PermissionUtils {
     }
 
     public static boolean hasStoragePermission(Context context) {
-        // 23 is M. Earlier versions grant this at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        // Earlier versions grant this at install time.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)

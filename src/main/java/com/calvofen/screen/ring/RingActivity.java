@@ -444,7 +444,7 @@ public class RingActivity extends AppCompatActivity {
 
         // Only the write-settings request is handled here. It applies the ring that setRingtoneAt
         // last pointed downloadingIndex at.
-        if (requestCode == writeSettingsRequestCode && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == writeSettingsRequestCode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this)) {
                 Analytics.trackEvent("CATEGORY_RINGTONE", "ACTION_PERMISSION_GRANTED", "android.permission.WRITE_SETTINGS");
                 saveAsDefaultRingtone(RingtoneDownloadManager.getInstance().getLocalPath(rings.get(downloadingIndex).getId()));

@@ -22,7 +22,7 @@ public class JobLiveService extends JobService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A service started with startForegroundService must call startForeground within a few
         // seconds.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.channel_name), NotificationManager.IMPORTANCE_MIN));
             Notification notification = new Notification.Builder(this, CHANNEL_ID)
